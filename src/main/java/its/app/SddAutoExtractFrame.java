@@ -1,6 +1,7 @@
 package its.app;
 
 import its.backbone.sdd.SddReceiver;
+import its.util.ErrorLogger;
 
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -84,6 +85,12 @@ class SddAutoExtractFrame extends Frame implements ActionListener, ItemListener
 
         this.pack();
         this.show();
+    }
+
+    public static void main(String[] args)
+    {
+        new ErrorLogger();
+        new SddAutoExtractFrame();
     }
 
     public void actionPerformed(ActionEvent ae)

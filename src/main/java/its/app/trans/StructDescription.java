@@ -94,10 +94,10 @@ public class StructDescription
             if (fd.type==FieldDescription.ENUM)
             {
                 int enumIndent = getIndent(line);
-                while ((line = in.readLine())!=null)
+                for (in.mark(1024); (line = in.readLine())!=null; in.mark(1024))
                 {
                     if (getIndent(line)<=enumIndent)
-                        break;
+                        { in.reset(); break; }
                     int m = line.indexOf("=");
                     String name = line.substring(0,m).trim();
                     name = "'"+ name+ "'";

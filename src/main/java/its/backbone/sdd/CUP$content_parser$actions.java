@@ -461,7 +461,7 @@ class CUP$content_parser$actions {
 		char [] buf = lex.getBuffer();
 
 		int sLen = 0;
-		for(int i=sleft+1; i < (sright-2); i++) {
+		for(int i=sleft+1; i < (sright-1); i++) {
 			if (buf[i] == '\'')
 				i++;	// skip doubled '
 			sLen++;
