@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
@@ -52,6 +53,7 @@ public class TmsExtractorTest {
     SddTransmitter transmitter;
     SddReceiver receiver;
     LinkedBlockingQueue extracted = new LinkedBlockingQueue();
+    CountDownLatch ready = new CountDownLatch(1);
     long serial = Long.parseLong(SerialNumber.getSerialNumber());
     File jar, log;
     Field logger;
@@ -89,6 +91,9 @@ public class TmsExtractorTest {
             public void extractedDataReceived(Hashtable ht, String sn) {
                 extracted.add(ht);
             }
+            public void extractorReceived(byte[] extractor, String sn) {
+                ready.countDown();
+            }
         };
         receiver.start();
         for (int i = 0; i < 100 && transmitter.getClientCount() == 0; i++) {
@@ -98,6 +103,7 @@ public class TmsExtractorTest {
         transmitter.transmitSchema(SCHEMA);
         transmitter.transmitContents(SENSORS);
         transmitter.transmitExtractor(jar.getPath());
+        assertTrue(ready.await(5, TimeUnit.SECONDS));
     }
 
     @After
