@@ -58,9 +58,7 @@ public class ContentsData
 		return -1;
 	}
 
-	// toString: a data frame "TABLE t COLUMN (a, b) v, v; ..." of all rows.
-	// CHAR values are quoted (as readTable gives them, without quotes),
-	// null and the words NULL and DEFAULT are written bare.
+	// toString: a data frame "TABLE t COLUMN (a, b) v, v; ..." of all rows
 	public String toString(String tableName) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("TABLE ").append(tableName).append("\nCOLUMN (");
@@ -73,18 +71,22 @@ public class ContentsData
 			Object[] row = (Object[])rows.elementAt(r);
 			for (int i = 0; i < row.length; i++) {
 				if (i > 0) sb.append(", ");
-				Object item = row[i];
-				if (item == null)
-					sb.append("NULL");
-				else if (((Variable)columns.elementAt(i)).getType() == Variable.CHAR
-						&& !item.toString().equalsIgnoreCase("NULL")
-						&& !item.toString().equalsIgnoreCase("DEFAULT"))
-					sb.append("'").append(item).append("'");
-				else
-					sb.append(item);
+				sb.append(toLiteral((Variable)columns.elementAt(i), row[i]));
 			}
 			sb.append(";\n");
 		}
 		return sb.toString();
+	}
+
+	// toLiteral: an item of the column as a data frame or SQL value.
+	// CHAR values are quoted (as readTable gives them, without quotes),
+	// null and the words NULL and DEFAULT are written bare.
+	public static String toLiteral(Variable column, Object item) {
+		if (item == null)
+			return "NULL";
+		String s = item.toString();
+		if (column.getType() != Variable.CHAR || s.equalsIgnoreCase("NULL") || s.equalsIgnoreCase("DEFAULT"))
+			return s;
+		return "'" + s + "'";
 	}
 }

@@ -90,23 +90,12 @@ public class SddAutoExtractReceiver extends SddReceiver {
                 Variable v = (Variable)columns.elementAt(i);
                 String sep = (i == 0) ? "" : ", ";
                 names.append(sep).append(v.getName());
-                values.append(sep).append(literal(v, cd.getItem(v.getName())));
+                values.append(sep).append(ContentsData.toLiteral(v, cd.getItem(v.getName())));
             }
             sb.append("INSERT INTO ").append(tableName).append(" (").append(names)
               .append(") VALUES (").append(values).append(");\n");
         }
         return sb.toString();
-    }
-
-    /**
-     * An SQL literal for a value, as ContentsData.toString writes it: CHAR values are quoted
-     * (readTable gives them without quotes), null and the words NULL and DEFAULT are bare.
-     */
-    private String literal(Variable v, Object item) {
-        if (item == null) return "NULL";
-        String s = item.toString();
-        if (v.getType() != Variable.CHAR || s.equalsIgnoreCase("NULL") || s.equalsIgnoreCase("DEFAULT")) return s;
-        return "'" + s + "'";
     }
 
     private void write(String name, byte[] bytes, boolean append) {

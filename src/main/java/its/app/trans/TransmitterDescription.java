@@ -3,11 +3,12 @@ package its.app.trans;
 import its.backbone.sdd.ContentsParserException;
 import its.backbone.sdd.SchemaParserException;
 import its.backbone.sdd.SddTransmitter;
+import its.util.FileUtils;
 import its.util.PropertyParserException;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
-import java.io.FileReader;
+import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
@@ -89,9 +90,7 @@ public class TransmitterDescription
     void startTransmitter()
         throws SchemaParserException, ContentsParserException, IOException
     {
-        BufferedReader sn = new BufferedReader(new FileReader(SddTranslator.serialNumFile));
-        String serialNumber = sn.readLine().trim();
-        sn.close();
+        String serialNumber = ((String)FileUtils.loadLines(new File(SddTranslator.serialNumFile)).get(0)).trim();
         transmitter = new SddTransmitter(port);
         transmitter.setSerialNumbers(serialNumber);
         transmitter.transmitSchema(schema);
