@@ -17,7 +17,7 @@ public class ForeignData
 	void toSql(StringBuffer sb) {
 		sb.append("FOREIGN KEY ");
 		Table.appendNames(sb, localCols);
-		sb.append(" REFERENCES ").append(foreignTable);
+		sb.append(" REFERENCES ").append(Table.sqlName(foreignTable.toUpperCase()));
 		if (!foreignCols.isEmpty()) {
 			sb.append(" ");
 			Table.appendNames(sb, foreignCols);

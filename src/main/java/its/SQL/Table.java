@@ -1,5 +1,7 @@
 package its.SQL;
 
+import its.backbone.sdd.SchemaLex;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -49,7 +51,7 @@ public class Table
 	// toSql: CREATE TABLE statement with the columns and the
 	// PRIMARY KEY, UNIQUE and FOREIGN KEY constraints
 	void toSql(StringBuffer sb) {
-		sb.append("CREATE TABLE ").append(name).append(" (");
+		sb.append("CREATE TABLE ").append(sqlName(name)).append(" (");
 		for (int i = 0; i < variables.size(); i++) {
 			Variable v = (Variable)variables.elementAt(i);
 			if (i > 0) sb.append(", ");
@@ -57,7 +59,9 @@ public class Table
 			// grammar's order: a default clause (which needs a value) first
 			int size = (v.getType() == Variable.NUMERIC || v.getType() == Variable.DEC) ?
 						v.getPrecision() : v.getSize();
-			new Variable(v.getName(), v.getType(), size, v.getScale(), 0).toSql(sb);
+			Variable column = new Variable(v.getType(), size, v.getScale());
+			column.setName(sqlName(v.getName()));
+			column.toSql(sb);
 			if (v.isDefault()) sb.append(" DEFAULT NULL");
 			if (v.isNotNull()) sb.append(" NOT NULL");
 			if (v.isUnique()) sb.append(" UNIQUE");
@@ -79,8 +83,14 @@ public class Table
 		sb.append("(");
 		for (int i = 0; i < names.size(); i++) {
 			if (i > 0) sb.append(", ");
-			sb.append(names.elementAt(i));
+			sb.append(sqlName((String)names.elementAt(i)));
 		}
 		sb.append(")");
+	}
+
+	// sqlName: the name as the schema language reads it back: bare in upper
+	// case if it is a plain identifier, else in double quotes
+	static String sqlName(String name) {
+		return SchemaLex.isPlain(name) ? name.toUpperCase() : "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 }

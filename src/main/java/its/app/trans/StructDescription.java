@@ -178,7 +178,7 @@ public class StructDescription
                             sb.append(fd.enums.get(new Integer(n)));
                             break;
                         case FieldDescription.STRING:
-                            sb.append("'").append(iis.readAsciiString(fd.length)).append("'");
+                            sb.append("'").append(iis.readAsciiString(fd.length).replace("'", "''")).append("'");
                             break;
                         case FieldDescription.TIMESTAMP:
                             sb.append("'").append(timestamp).append("'");
@@ -188,7 +188,7 @@ public class StructDescription
                             break;
                         case FieldDescription.PSTRING:
                             int stringLength = (int)iis.readUnsignedInt(fd.length);
-                            sb.append("'").append(iis.readAsciiString(stringLength)).append("'");
+                            sb.append("'").append(iis.readAsciiString(stringLength).replace("'", "''")).append("'");
                             break;
                         case FieldDescription.SKIP:
                             iis.skipBytes(fd.length);

@@ -8,7 +8,7 @@ import java_cup.runtime.Symbol;
  * The scanner of the SDD schema language (schema_parser). The token after
  * DEFAULT is read as its LITERAL: a string, a number or a word such as NULL.
  */
-class SchemaLex extends SqlLex {
+public class SchemaLex extends SqlLex {
 
     private static final Hashtable keywords = keywords(schema_sym.terminalNames,
         "CREATE SCHEMA TABLE CHARACTER CHAR BIT NUMERIC DECIMAL DEC INTEGER INT SMALLINT "
@@ -27,6 +27,15 @@ class SchemaLex extends SqlLex {
      */
     public SchemaLex(String text) {
         super(text);
+    }
+
+    /**
+     * Tells whether name, written bare, is read back as one identifier:
+     * a word that is no keyword.
+     */
+    public static boolean isPlain(String name) {
+        SchemaLex lex = new SchemaLex(name);
+        return lex.word(false) && lex.pos == name.length() && !keywords.containsKey(name.toUpperCase());
     }
 
     protected Symbol scanToken(char c) {

@@ -106,7 +106,7 @@ public class SddTranslatorTest {
             await(() -> read(log).contains("Received unknown frame type 99"));
             byte[] detectors = ByteBuffer.allocate(28).putShort((short) 0x1234)
                 .putShort((short) 7).put((byte) 3).put((byte) 8).put("Mercer NNB".getBytes())
-                .putShort((short) 8).put((byte) 2).put((byte) 6).put("DexterSB".getBytes()).array();
+                .putShort((short) 8).put((byte) 2).put((byte) 6).put("O'NeilSB".getBytes()).array();
             source.add(new ItsFrame((short) 21, row(5, 0)));  // no contents yet: not sent
             source.add(new ItsFrame((short) 22, detectors));
             source.add(new ItsFrame((short) 21, row(7, 1)));
@@ -114,7 +114,7 @@ public class SddTranslatorTest {
             source.add(new ItsFrame((short) 21, ByteBuffer.allocate(58).put(row(7, 0)).put(row(8, 1)).array()));
             await(() -> events.size() == 4);
             assertEquals("TABLE STATION COLUMN (ID, NAME)\n1, 'I-5 at Mercer';TABLE DETECTOR\n"
-                + "COLUMN(ID,LANES,NAME,DIRECTION)\n7,3,'Mercer N','NB';\n8,2,'Dexter','SB';\n\n", events.get(1));
+                + "COLUMN(ID,LANES,NAME,DIRECTION)\n7,3,'Mercer N','NB';\n8,2,'O''Neil','SB';\n\n", events.get(1));
             assertEquals(DATA + text(7, 1), events.get(2));
             assertEquals(DATA + text(7, 0) + text(8, 1), events.get(3));
             assertTrue(read(log).contains("Received badly formatted frame 21: 3 bytes"));

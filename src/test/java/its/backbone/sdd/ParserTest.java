@@ -149,6 +149,12 @@ public class ParserTest {
         assertEquals(sql, new Parser().parseSchema(sql).toSql());
         sql = new Parser().parseSchema(TYPES + ";").toSql();
         assertEquals(sql, new Parser().parseSchema(sql).toSql());
+        // names that are no plain identifiers go out quoted, plain ones bare
+        sql = new Parser().parseSchema("CREATE SCHEMA CREATE TABLE \"Lane data\" (\"Mean speed\" REAL NOT NULL,"
+            + " \"Key\" INT PRIMARY KEY, lane INT, FOREIGN KEY (\"Key\") REFERENCES \"Lane data\")").toSql();
+        assertEquals("CREATE SCHEMA\nCREATE TABLE \"LANE DATA\" (\"Mean speed\" REAL NOT NULL, \"Key\" INT, LANE INT,"
+            + " PRIMARY KEY (\"Key\"), FOREIGN KEY (\"Key\") REFERENCES \"LANE DATA\");\n", sql);
+        assertEquals(sql, new Parser().parseSchema(sql).toSql());
     }
 
     /**
