@@ -61,10 +61,10 @@ public class ContentsData
 	// toString: a data frame "TABLE t COLUMN (a, b) v, v; ..." of all rows
 	public String toString(String tableName) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("TABLE ").append(tableName).append("\nCOLUMN (");
+		sb.append("TABLE ").append(Table.sqlName(tableName)).append("\nCOLUMN (");
 		for (int i = 0; i < columns.size(); i++) {
 			if (i > 0) sb.append(", ");
-			sb.append(((Variable)columns.elementAt(i)).getName());
+			sb.append(Table.sqlName(((Variable)columns.elementAt(i)).getName()));
 		}
 		sb.append(")\n");
 		for (int r = 0; r < rows.size(); r++) {

@@ -90,7 +90,7 @@ public class Table
 
 	// sqlName: the name as the schema language reads it back: bare in upper
 	// case if it is a plain identifier, else in double quotes
-	static String sqlName(String name) {
+	public static String sqlName(String name) {
 		return SchemaLex.isPlain(name) ? name.toUpperCase() : "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 }

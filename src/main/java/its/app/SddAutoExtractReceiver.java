@@ -3,6 +3,7 @@ package its.app;
 import its.SQL.Contents;
 import its.SQL.ContentsData;
 import its.SQL.Schema;
+import its.SQL.Table;
 import its.SQL.Variable;
 import its.backbone.sdd.SddReceiver;
 import its.util.ErrorLogger;
@@ -89,10 +90,10 @@ public class SddAutoExtractReceiver extends SddReceiver {
             for (int i = 0; i < columns.size(); i++) {
                 Variable v = (Variable)columns.elementAt(i);
                 String sep = (i == 0) ? "" : ", ";
-                names.append(sep).append(v.getName());
+                names.append(sep).append(Table.sqlName(v.getName()));
                 values.append(sep).append(ContentsData.toLiteral(v, cd.getItem(v.getName())));
             }
-            sb.append("INSERT INTO ").append(tableName).append(" (").append(names)
+            sb.append("INSERT INTO ").append(Table.sqlName(tableName)).append(" (").append(names)
               .append(") VALUES (").append(values).append(");\n");
         }
         return sb.toString();

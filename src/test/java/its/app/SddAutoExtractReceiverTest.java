@@ -30,7 +30,7 @@ public class SddAutoExtractReceiverTest {
     private SddAutoExtractReceiver receiver;
 
     private static String data(int id) {
-        return "TABLE LOT_DATA COLUMN (ID, STATE, ADVICE) " + id + ", 'full', NULL;";
+        return "TABLE \"Lot data\" COLUMN (ID, \"Lot state\", ADVICE) " + id + ", 'full', NULL;";
     }
 
     /** Starts a transmitter that has sent schema, contents and data(1), and a receiver writing into tmp. */
@@ -42,7 +42,7 @@ public class SddAutoExtractReceiverTest {
         transmitter = new SddTransmitter(port);
         transmitter.setSerialNumbers("20240101000000000");
         transmitter.transmitSchema("CREATE SCHEMA CREATE TABLE LOT (ID SMALLINT NOT NULL PRIMARY KEY, NAME CHAR(20)) "
-            + "CREATE TABLE LOT_DATA (ID SMALLINT NOT NULL, STATE CHAR(15), ADVICE CHAR(20))");
+            + "CREATE TABLE \"Lot data\" (ID SMALLINT NOT NULL, \"Lot state\" CHAR(15), ADVICE CHAR(20))");
         transmitter.transmitContents("TABLE LOT COLUMN (ID, NAME) 1, 'Mercer Garage';");
         transmitter.transmitData(data(1));
         receiver = new SddAutoExtractReceiver("127.0.0.1", port, schema, contents, true, blob, text, sql, append);
@@ -72,30 +72,30 @@ public class SddAutoExtractReceiverTest {
     @Test
     public void writesTickedKindsAndAppendsText() throws Exception {
         File dir = start(true, true, false, true, false, true);
-        File txt = new File(dir, "LOT_DATA.txt");
-        String first = waitFor(txt, "LOT_DATA");
+        File txt = new File(dir, "LOT DATA.txt");
+        String first = waitFor(txt, "TABLE \"LOT DATA\"\nCOLUMN (ID, \"Lot state\", ADVICE)");
         transmitter.transmitData(data(2));
         String both = waitFor(txt, "2,");
         assertTrue(both.startsWith(first) && both.length() > first.length());
-        assertTrue(waitFor(new File(dir, "schema.sql"), "LOT_DATA").contains("CHAR(15)"));
+        assertTrue(waitFor(new File(dir, "schema.sql"), "LOT DATA").contains("CHAR(15)"));
         assertTrue(waitFor(new File(dir, "contents.txt"), "Mercer Garage").startsWith("TABLE LOT"));
         assertFalse(new File(dir, "data.blob").exists());
-        assertFalse(new File(dir, "LOT_DATA.sql").exists());
+        assertFalse(new File(dir, "LOT DATA.sql").exists());
     }
 
     @Test
     public void overwritesSqlInsertsAndBlob() throws Exception {
         File dir = start(false, false, true, false, true, false);
-        File sql = new File(dir, "LOT_DATA.sql");
+        File sql = new File(dir, "LOT DATA.sql");
         waitFor(sql, "INSERT");
         transmitter.transmitData(data(2));
         String inserts = waitFor(sql, "(2,");
         assertArrayEquals(data(2).getBytes(), Files.readAllBytes(new File(dir, "data.blob").toPath()));
         Connection c = DriverManager.getConnection("jdbc:h2:mem:");
         Statement st = c.createStatement();
-        st.execute("CREATE TABLE LOT_DATA (ID SMALLINT, STATE CHAR(15), ADVICE CHAR(20))");
+        st.execute("CREATE TABLE \"LOT DATA\" (ID SMALLINT, \"Lot state\" CHAR(15), ADVICE CHAR(20))");
         st.execute(inserts);
-        ResultSet rs = st.executeQuery("SELECT ID, STATE, ADVICE FROM LOT_DATA");
+        ResultSet rs = st.executeQuery("SELECT ID, \"Lot state\", ADVICE FROM \"LOT DATA\"");
         assertTrue(rs.next());
         assertEquals(2, rs.getInt(1));
         assertEquals("full", rs.getString(2).trim());
@@ -104,6 +104,6 @@ public class SddAutoExtractReceiverTest {
         c.close();
         assertFalse(new File(dir, "schema.sql").exists());
         assertFalse(new File(dir, "contents.txt").exists());
-        assertFalse(new File(dir, "LOT_DATA.txt").exists());
+        assertFalse(new File(dir, "LOT DATA.txt").exists());
     }
 }
