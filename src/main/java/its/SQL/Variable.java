@@ -194,6 +194,8 @@ public class Variable implements Serializable, Cloneable
 	
 	static public Object getResultSetData(Variable variable, ResultSet rs) 
 																		throws SQLException {
+		if (rs.getObject( variable.getName() ) == null)
+			return null;	// SQL NULL
 		switch (variable.getType())
 		{
 			case CHAR :
@@ -245,7 +247,9 @@ public class Variable implements Serializable, Cloneable
 			if (scale > 0) sb.append(",").append(scale);
 			sb.append(")");
 		}
+		if ((constraints & DEFAULT) != 0) sb.append(" DEFAULT NULL");
 		if ((constraints & NOT_NULL) != 0) sb.append(" NOT NULL");
-		if ((constraints & DEFAULT) != 0) sb.append(" DEFAULT");
+		if ((constraints & UNIQUE) != 0) sb.append(" UNIQUE");
+		if ((constraints & PRIMARY_KEY) != 0) sb.append(" PRIMARY KEY");
 	}
 }

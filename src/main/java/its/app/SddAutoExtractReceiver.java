@@ -100,10 +100,8 @@ public class SddAutoExtractReceiver extends SddReceiver {
     }
 
     private void write(String name, byte[] bytes, boolean append) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(directory, name), append);
+        try (FileOutputStream fos = new FileOutputStream(new File(directory, name), append)) {
             fos.write(bytes);
-            fos.close();
         } catch (IOException e) {
             ErrorLogger.warning("SddAutoExtractReceiver could not write " + name + ": " + e);
         }

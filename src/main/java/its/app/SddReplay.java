@@ -152,8 +152,7 @@ public class SddReplay
     {
         InputStream is = this.getClass().getResourceAsStream("/" + resourceName);
         DataInputStream dis = new DataInputStream(is);
-        byte[] ba = new byte[dis.available()];
-        dis.readFully(ba);
+        byte[] ba = dis.readAllBytes();
         dis.close();
         String result = new String(ba);
         return result;

@@ -140,7 +140,7 @@ public class AccessManager implements AccessCoordinator.Controller {
             int indx = address.indexOf('*');
             if (indx > -1)
                 address = address.substring(0, indx);
-            p.put("Allow"+i,address);
+            p.put("Allow"+i,address.length() > 0 ? address : "ALL");
         }
         return new AccessManager(p);
     }

@@ -39,8 +39,7 @@ public class ErrorLogger {
             if (theInstance == null) {
                 theInstance = this;
                 this.toStderr = toStderr;
-                try {
-                    FileInputStream fis = new FileInputStream("/its.properties");
+                try (FileInputStream fis = new FileInputStream("/its.properties")) {
                     Properties p = new Properties();
                     p.load(fis);
                     String dir = p.getProperty("itslogdir");

@@ -168,7 +168,7 @@ public class Filter {
 
         Operator getOperator(String name, String domain) {
             Hashtable operators = (Hashtable)domains.get(domain);
-            return (Operator) operators.get(name);
+            return (Operator) operators.get(operators.containsKey(name) ? name : name.toUpperCase());
         }
 
         /**
@@ -368,7 +368,7 @@ public class Filter {
             }
             catch (ClassCastException cce) {
                 System.out.println("Filter Language Error : "+o.getClass().getName()+" not implementing Filter.IntProvider");
-                System.exit(1);
+                throw cce;
             }
             return operator.apply(ip.getInt(fieldName), value);
         }
@@ -392,7 +392,7 @@ public class Filter {
             }
             catch (ClassCastException cce) {
                 System.err.println("Filter Language Error : "+o.getClass().getName()+" not implementing Filter.IntProvider");
-                System.exit(1);
+                throw cce;
             }
             return operator.apply(((ip.getInt(fieldName) >> lo) & mask), value);
         }
@@ -419,7 +419,7 @@ public class Filter {
             }
             catch (ClassCastException cce) {
                 System.out.println("Filter Language Error : "+o.getClass().getName()+" not implementing Filter.StringProvider");
-                System.exit(1);
+                throw cce;
             }
             return operator.apply(sp.getString(fieldName), value);
         }

@@ -56,7 +56,11 @@ public class PropertiesUtils {
   public static Properties getProperties(File f) throws IOException {
     FileInputStream fis = new FileInputStream(f);
     Properties result = new Properties();
-    result.load(fis);
+    try {
+      result.load(fis);
+    } finally {
+      fis.close();
+    }
     return result;
   }
 
@@ -140,7 +144,7 @@ public class PropertiesUtils {
   //   "@c:/data/bad_sectors.txt"
   public static Vector getIntegerValues(String str) throws IOException {
     Vector result = new Vector();
-    if (str.charAt(0) == '@') {
+    if (str.startsWith("@")) {
       File f = new File(str.substring(1));
       List l = FileUtils.loadLines(f);
       for (Iterator i = l.iterator(); i.hasNext(); ) {
@@ -171,7 +175,7 @@ public class PropertiesUtils {
       return default_;
     }
     List l = null;
-    if (str.charAt(0) == '@') {
+    if (str.startsWith("@")) {
       File f = new File(str.substring(1));
       l = FileUtils.loadLines(f);
     } else {
@@ -190,7 +194,9 @@ public class PropertiesUtils {
    */
 
   public static Properties loadInvertedProperties(File f) throws IOException {
-    return loadInvertedProperties(new FileReader(f));
+    try (FileReader r = new FileReader(f)) {
+      return loadInvertedProperties(r);
+    }
   }
 
   public static Properties loadInvertedProperties(Reader r) throws IOException {

@@ -37,6 +37,11 @@ public class VariableTest {
                 fail();
             } catch (IllegalArgumentException expectedError) {
             }
+            s.execute("UPDATE T SET C = NULL, I = NULL");
+            rs = s.executeQuery("SELECT * FROM T");
+            assertTrue(rs.next());
+            assertNull(Variable.getResultSetData(new Variable("c", Variable.CHAR), rs));
+            assertNull(Variable.getResultSetData(new Variable("i", Variable.INTEGER), rs));
         }
     }
 
@@ -45,8 +50,8 @@ public class VariableTest {
         assertEquals("NAME CHAR(10) NOT NULL", new Variable("name", Variable.CHAR, 10, Variable.NOT_NULL).toSql());
         assertEquals("PRICE NUMERIC(8,2)", new Variable("price", Variable.NUMERIC, 8, 2, 0).toSql());
         assertEquals("QTY DEC(6)", new Variable("qty", Variable.DEC, 6, 0, 0).toSql());
-        assertEquals("ID INT", new Variable("id", Variable.INTEGER, Variable.PRIMARY_KEY).toSql());
-        assertEquals("N SMALLINT DEFAULT", new Variable("n", Variable.SMALLINT, Variable.DEFAULT).toSql());
+        assertEquals("ID INT PRIMARY KEY", new Variable("id", Variable.INTEGER, Variable.PRIMARY_KEY).toSql());
+        assertEquals("N SMALLINT DEFAULT NULL", new Variable("n", Variable.SMALLINT, Variable.DEFAULT).toSql());
         assertEquals("D DOUBLE PRECISION", new Variable("d", Variable.DOUBLE).toSql());
     }
 }

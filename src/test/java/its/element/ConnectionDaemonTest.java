@@ -7,6 +7,7 @@ import its.backbone.frame.ItsInputStream;
 import its.backbone.sdd.SddTransmitter;
 import its.net.AccessManager;
 import java.io.EOFException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
@@ -46,5 +47,6 @@ public class ConnectionDaemonTest {
         assertFalse(serves("Allow,Deny", "ALL", "127.0.0.1"));
         assertFalse(serves("Allow,Deny", "10.0.0.1", "10.0.0.2"));
         assertTrue(serves("Deny,Allow", "localhost", "ALL"));
+        assertTrue(AccessManager.build(new String[] {"*"}).allows(InetAddress.getLoopbackAddress()));
     }
 }

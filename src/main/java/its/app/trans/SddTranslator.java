@@ -76,7 +76,7 @@ public class SddTranslator
             propDesc.put("SerialNumberFile", snProp);
             propDesc.put("LogFile", logProp);
             Properties3 prop = new Properties3(propDesc);
-            prop.load(in);
+            try { prop.load(in); } finally { in.close(); }
 
             serialNumFile = snProp.toString();
             new ErrorLogger(logProp.toString(), true, true);

@@ -7,6 +7,7 @@ import its.util.PropertyParserException;
 import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
@@ -89,6 +90,8 @@ public class StructDescription
             if (getIndent(line)<=indent || line.trim().length()==0)
                 break;
             FieldDescription fd = new FieldDescription(line);
+            if (nFields == fields.length)
+                fields = Arrays.copyOf(fields, 2 * nFields);
             fields[nFields++] = fd;
             structLength += fd.length;
             if (fd.type==FieldDescription.ENUM)

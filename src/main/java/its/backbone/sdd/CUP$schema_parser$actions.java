@@ -1003,7 +1003,7 @@ constraintVec.addElement(text);
                     Enumeration uni = constraintVec.elements();
                     while (uni.hasMoreElements()) {
                         String name = (String)uni.nextElement();
-                        if (!currentTable.hasVariable(name)) {
+                        if (!currentTable.hasVariable(name) && !unresolved.containsKey(name)) {
                             unresolved.put(name,new Integer(0));
                         }
                     }

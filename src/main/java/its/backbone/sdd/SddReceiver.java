@@ -74,6 +74,7 @@ public class SddReceiver extends ItsFrameReceiver {
             }
             catch (IOException ioe) {
                 ErrorLogger.warning("Error while decompressing incoming frame: " + ioe);
+                return;
             }
         }
 
@@ -147,7 +148,7 @@ public class SddReceiver extends ItsFrameReceiver {
 
             if (currentContentsSN == null || newsn.compareTo(currentContentsSN) >= 0) {
                 // Ensure that the new contents comes after the current schema
-                if (newsn.compareTo(currentSchemaSN) >= 0) {
+                if (currentSchemaSN != null && newsn.compareTo(currentSchemaSN) >= 0) {
                     contents = parser.parseContents(frameData);
                     currentContentsSN = newsn;
                     readSensors();
@@ -224,17 +225,17 @@ public class SddReceiver extends ItsFrameReceiver {
             ErrorLogger.status("Received extractor " + newsn);
 
             if (currentExtractorSN == null || newsn.compareTo(currentExtractorSN) >= 0) {
+                // require extractor and current schema to match
+                if (!newsn.equals(currentSchemaSN)) {
+                    ErrorLogger.warning("Extractor " + newsn + " does not match current Schema " + currentSchemaSN);
+                    break;
+                }
                 ReadJar rj = new ReadJar();
                 rj.readByteArray(frameData);
                 extractor = new Extractor(schema, (DataFactory)rj.instantiateDataFactory());
                 readSensors();
                 ErrorLogger.status("Instantiated new extractor");
                 currentExtractorSN = newsn;
-                // require extractor and current schema to match
-                if (!currentExtractorSN.equals(currentSchemaSN)) {
-                    ErrorLogger.warning("Extractor " + currentExtractorSN + " does not match current Schema " + currentSchemaSN);
-                    break;
-                }
                 try {
                     extractorReceived(frameData,newsn);
                 } catch (Exception e) { 
@@ -252,7 +253,7 @@ public class SddReceiver extends ItsFrameReceiver {
 
     // if Extractor is chosen and a sensors offset table exists, parse the sensors
     private void readSensors() throws Exception {
-        if ((extractor != null) && (extractor.hasDataOffsetTable())) {
+        if ((extractor != null) && (extractor.hasDataOffsetTable()) && (contents != null)) {
             String offsettablename = extractor.getDataOffsetTableName();
             sensors = contents.readTable(offsettablename);
         }

@@ -81,10 +81,11 @@ public class SddTransmitter {
     }
 
     public synchronized void transmitSchemaFile(String schemaFileName) throws IOException, SchemaParserException {
-        RandomAccessFile raf = new RandomAccessFile(schemaFileName,"r");
-        byte[] schema = new byte[(int)raf.length()];
-        raf.readFully(schema);
-        raf.close();
+        byte[] schema;
+        try (RandomAccessFile raf = new RandomAccessFile(schemaFileName,"r")) {
+            schema = new byte[(int)raf.length()];
+            raf.readFully(schema);
+        }
         transmitSchema(new String(schema));
     }
 
@@ -125,10 +126,11 @@ public class SddTransmitter {
     }
 
     public synchronized void transmitContentsFile(String contentsFileName) throws IOException, ContentsParserException, MissingSchemaException {
-        RandomAccessFile raf = new RandomAccessFile(contentsFileName,"r");
-        byte[] contents = new byte[(int)raf.length()];
-        raf.readFully(contents);
-        raf.close();
+        byte[] contents;
+        try (RandomAccessFile raf = new RandomAccessFile(contentsFileName,"r")) {
+            contents = new byte[(int)raf.length()];
+            raf.readFully(contents);
+        }
         transmitContents(new String(contents));
     }
 
@@ -158,10 +160,11 @@ public class SddTransmitter {
         if (schemaSerialNumber == null)
             throw new MissingSchemaException();
         parseDataFrame = false;
-        RandomAccessFile raf = new RandomAccessFile(jarFileName,"r");
-        byte[] buffer = new byte[(int)raf.length()];
-        raf.readFully(buffer);
-        raf.close();
+        byte[] buffer;
+        try (RandomAccessFile raf = new RandomAccessFile(jarFileName,"r")) {
+            buffer = new byte[(int)raf.length()];
+            raf.readFully(buffer);
+        }
         // frame type 13, BER type 69: extractor
         transmit(schemaSerialNumber.getBytes(),buffer,(short)13,(byte)69);
     }

@@ -157,6 +157,10 @@ public class SddTranslatorTest {
         decoder.parse("frame 1 T\n  A int 2\n  B uint 4", order);
         byte[] b = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).putShort((short) -2).putInt(-1).array();
         assertEquals("TABLE T\nCOLUMN(A,B)\n-2,4294967295;\n", decoder.decode((short) 1, b));
+        StringBuilder wide = new StringBuilder("frame 2 W");  // more than thirty fields
+        for (int i = 0; i < 31; i++) wide.append("\n  F").append(i).append(" int 1");
+        decoder.parse(wide.toString(), order);
+        assertTrue(decoder.decode((short) 2, new byte[31]).endsWith("F30)\n" + "0,".repeat(30) + "0;\n"));
         order.put("InputByteOrder", "big");
         try {
             new StructDecoder().parse("frame 1 T\n  A int 2", order);
