@@ -13,7 +13,7 @@ public final class Assert
         assertTrue(condition, msg);
     }
     
-    public static final void assert__2(boolean condition) {
+    public static final void assert_(boolean condition) {
         assertTrue(condition);
     }
 
