@@ -33,9 +33,7 @@ public class ErrorLogger {
     }
 
     public ErrorLogger(String filename, boolean toStderr, boolean appendExisting) {
-        synchronized (errorLoggerClass == null ? 
-                        (errorLoggerClass = loadClass("its.util.ErrorLogger")) : 
-                        errorLoggerClass) {
+        synchronized (ErrorLogger.class) {
             if (theInstance == null) {
                 theInstance = this;
                 this.toStderr = toStderr;
@@ -165,16 +163,5 @@ public class ErrorLogger {
     // Call this to change the log file
     public void changeFileName(String newLogFileName) {
        this.filename = newLogFileName;
-    }
-
-    static Class errorLoggerClass;
-    
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
     }
 }
