@@ -100,8 +100,7 @@ public class SddReceiver extends ItsFrameReceiver {
         db = Ber.decode(itsData, 0);
         serialNum = db.getData();
         iOffset = db.getSize();
-        // 68: serial number entity
-        if (db.getType() != 68)
+        if (db.getType() != Ber.TYPE_SERIAL_NUM)
             throw new ItsException("Frame data does not begin with a serial number");
         newsn = (new String(serialNum)).trim();
 
@@ -117,7 +116,7 @@ public class SddReceiver extends ItsFrameReceiver {
 
         switch (frameType) {
 
-        case 65: // schema
+        case Ber.TYPE_SCHEMA:
             if (currentSchemaSN != null && newsn.equals(currentSchemaSN)) {
                 ErrorLogger.status("Received schema " + newsn + " (same as current)");
                 break;
@@ -138,7 +137,7 @@ public class SddReceiver extends ItsFrameReceiver {
             }
             break;
 
-        case 66: // contents
+        case Ber.TYPE_CONTENTS:
             if (currentContentsSN != null && newsn.equals(currentContentsSN)) {
                 ErrorLogger.status("Received contents " + newsn + " (same as current)");
                 break;
@@ -165,7 +164,7 @@ public class SddReceiver extends ItsFrameReceiver {
             }
             break;
 
-        case 67: // data
+        case Ber.TYPE_DATA:
             if (currentDataSN != null && newsn.compareTo(currentDataSN) < 0) {
                 ErrorLogger.warning("new Data " + newsn + " precedes current Data " + currentDataSN);
                 break;
@@ -216,7 +215,7 @@ public class SddReceiver extends ItsFrameReceiver {
             }
             break;
 
-        case 69: // extractor
+        case Ber.TYPE_EXTRACTOR:
             if (currentExtractorSN != null && newsn.equals(currentExtractorSN)) {
                 ErrorLogger.status("Received extractor " + newsn + " (same as current)");
                 break;

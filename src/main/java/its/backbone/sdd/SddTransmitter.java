@@ -100,10 +100,10 @@ public class SddTransmitter {
             Assert.assertTrue(false,"sdd parser: "+e.toString());
         }
         byte[] bytes = schema.getBytes();
-        // frame type 10, BER type 65: schema
+        // frame type 10: schema
         transmit(schemaSerialNumber.getBytes(),
                  bytes,
-                 (short)10,(byte)65);
+                 (short)10,Ber.TYPE_SCHEMA);
     }
 
     public synchronized void transmitContents(String contents) throws ContentsParserException, MissingSchemaException {
@@ -119,10 +119,10 @@ public class SddTransmitter {
             Assert.assertTrue(false,"sdd parser: "+e.toString());
         }
         byte[] bytes = contents.getBytes();
-        // frame type 11, BER type 66: contents
+        // frame type 11: contents
         transmit(contentsSerialNumber.getBytes(),
                  contents.getBytes(),
-                 (short)11,(byte)66);
+                 (short)11,Ber.TYPE_CONTENTS);
     }
 
     public synchronized void transmitContentsFile(String contentsFileName) throws IOException, ContentsParserException, MissingSchemaException {
@@ -146,10 +146,10 @@ public class SddTransmitter {
                 Assert.assertTrue(false,"sdd parser: "+e.toString());
             }
         }
-        // frame type 1, BER type 67: data
+        // frame type 1: data
         transmit(contentsSerialNumber.getBytes(),
                  data,
-                 (short)1,(byte)67);
+                 (short)1,Ber.TYPE_DATA);
     }
 
     public synchronized void transmitData(String data) throws ContentsParserException, MissingContentsException {
@@ -165,8 +165,8 @@ public class SddTransmitter {
             buffer = new byte[(int)raf.length()];
             raf.readFully(buffer);
         }
-        // frame type 13, BER type 69: extractor
-        transmit(schemaSerialNumber.getBytes(),buffer,(short)13,(byte)69);
+        // frame type 13: extractor
+        transmit(schemaSerialNumber.getBytes(),buffer,(short)13,Ber.TYPE_EXTRACTOR);
     }
 
     public synchronized void setTimeout(int s) {
@@ -176,8 +176,7 @@ public class SddTransmitter {
 
     private void transmit(byte[] serialNum, byte[] data, short itsFrameType, byte berType) {
 
-        // BER type 68: serial number
-        byte[] encodedSN = Ber.encode(serialNum,(byte)68);
+        byte[] encodedSN = Ber.encode(serialNum,Ber.TYPE_SERIAL_NUM);
         byte[] encodedData = Ber.encode(data,berType);
         byte[] frameData = null;
 
