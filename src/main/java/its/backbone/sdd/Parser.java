@@ -58,28 +58,28 @@ public class Parser {
         int start;
         int length;
         try {
-            for (t = cl.yylex(); t.sym != 0; t = cl.yylex()) { 
+            for (t = cl.yylex(); t.sym != content_sym.EOF; t = cl.yylex()) { 
                 switch (t.sym) {
                     // tokens that carry no value are skipped
-                    case 8:
-                    case 9:
+                    case content_sym.COMMA:
+                    case content_sym.SEMICOLON:
                         cache.free((RecyclableSymbol)t);
                         continue;
                     default:
                         // syntax error
                         ErrorLogger.warning("parseContentsData:  Invalid input token " + t.toString());
-                    case 10:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 17:
-                    case 18:
+                    case content_sym.NULL:
+                    case content_sym.INTEGER_LITERAL:
+                    case content_sym.DECIMAL_LITERAL:
+                    case content_sym.APPROXIMATE_LITERAL:
+                    case content_sym.STRING_LITERAL:
+                    case content_sym.DOUBLED_QUOTE_STRING_LITERAL:
                         if (i == 0)
                             entries = new Object[n];
                         start = t.left;
                         length = t.right - t.left;
                         // quoted string tokens: drop the surrounding quotes
-                        if (!includeQuotesInStrings && (t.sym == 17 || t.sym == 18)) {
+                        if (!includeQuotesInStrings && (t.sym == content_sym.STRING_LITERAL || t.sym == content_sym.DOUBLED_QUOTE_STRING_LITERAL)) {
                             start++;
                             length -= 2;
                         }
