@@ -369,7 +369,7 @@ class CUP$content_parser$actions {
 				int iright = ((Symbol) stack.elementAt(top - 0)).right;
 				Object i = ((Symbol) stack.elementAt(top - 0)).value;
 
-		if (column.getType()  < 3)
+		if (column.getType()  < Variable.INTEGER)
 			throw new ContentsParserException(lex.getCurLine(), "column " + column.getName() + " does not accept numeric data");
 
 		resultSymbol = cache.alloc(
@@ -387,13 +387,13 @@ class CUP$content_parser$actions {
 				int dright = ((Symbol) stack.elementAt(top - 0)).right;
 				Object d = ((Symbol) stack.elementAt(top - 0)).value;
 
-		if (column.getType()  >= 5)
+		if (column.getType()  >= Variable.NUMERIC)
 			resultSymbol = cache.alloc(
 					11,
 					((Symbol) stack.elementAt(top - 0)).left,
 					((Symbol) stack.elementAt(top - 0)).right,
 					RESULT);
-		else if (column.getType()  >= 3)
+		else if (column.getType()  >= Variable.INTEGER)
 			throw new ContentsParserException(lex.getCurLine(), "column " + column.getName() + " requires integer data");
 		else
 			throw new ContentsParserException(lex.getCurLine(), "column " + column.getName() + " does not accept numeric data");
@@ -407,13 +407,13 @@ class CUP$content_parser$actions {
 				int dright = ((Symbol) stack.elementAt(top - 0)).right;
 				Object d = ((Symbol) stack.elementAt(top - 0)).value;
 
-		if (column.getType()  >= 7)
+		if (column.getType()  >= Variable.FLOAT)
 			resultSymbol = cache.alloc(
 					11,
 					((Symbol) stack.elementAt(top - 0)).left,
 					((Symbol) stack.elementAt(top - 0)).right,
 					RESULT);
-		else if (column.getType()  >= 3)
+		else if (column.getType()  >= Variable.INTEGER)
 			throw new ContentsParserException(lex.getCurLine(), "column " + column.getName() + " requires exact numeric data");
 		else
 			throw new ContentsParserException(lex.getCurLine(), "column " + column.getName() + " does not accept numeric data");
@@ -427,7 +427,7 @@ class CUP$content_parser$actions {
 				int sright = ((Symbol) stack.elementAt(top - 0)).right;
 				Object s = ((Symbol) stack.elementAt(top - 0)).value;
 
-		if (column.getType()  != 1)
+		if (column.getType()  != Variable.CHAR)
 			throw new ContentsParserException(lex.getCurLine(), "column " + column.getName() + " does not accept string data");
 
 		int cLen = column.getSize();
@@ -452,7 +452,7 @@ class CUP$content_parser$actions {
 				int sright = ((Symbol) stack.elementAt(top - 0)).right;
 				Object s = ((Symbol) stack.elementAt(top - 0)).value;
 
-		if (column.getType()  != 1)
+		if (column.getType()  != Variable.CHAR)
 			throw new ContentsParserException(lex.getCurLine(), "column " + column.getName() + " does not accept string data");
 
 		int cLen = column.getSize();

@@ -111,8 +111,8 @@ class CUP$schema_parser$actions  {
               Object RESULT =null;
 		int RESULTleft = ((Symbol)CUP$stack.elementAt(CUP$top-1)).left;
 		int RESULTright = ((Symbol)CUP$stack.elementAt(CUP$top-1)).right;
-		Object RESULT1 = (Object)((Symbol)CUP$stack.elementAt(CUP$top-1)).value;
-		RESULT = RESULT1;
+		Object start_val = ((Symbol)CUP$stack.elementAt(CUP$top-1)).value;
+		RESULT = start_val;
               CUP$actionL = cache.alloc(0,    ((Symbol)CUP$stack.elementAt(CUP$top-1)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
                                                                  RESULT);
@@ -444,7 +444,7 @@ RESULT = variable;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(1);
+                    RESULT = new Variable(Variable.CHAR);
                 
               CUP$actionL = cache.alloc(20,        ((Symbol)CUP$stack.elementAt(CUP$top-0)).left,     
                                                    ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,RESULT);
@@ -455,7 +455,7 @@ RESULT = variable;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(1);
+                    RESULT = new Variable(Variable.CHAR);
                 
               CUP$actionL = cache.alloc(20,        ((Symbol)CUP$stack.elementAt(CUP$top-0)).left,     
                                                    ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,RESULT);
@@ -469,7 +469,7 @@ RESULT = variable;
 		int numberright = ((Symbol)CUP$stack.elementAt(CUP$top-1)).right;
 		Integer number = (Integer)((Symbol)CUP$stack.elementAt(CUP$top-1)).value;
  
-                    RESULT = new Variable(1,number.intValue());
+                    RESULT = new Variable(Variable.CHAR,number.intValue());
                 
               CUP$actionL = cache.alloc(20,    ((Symbol)CUP$stack.elementAt(CUP$top-3)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -484,7 +484,7 @@ RESULT = variable;
 		int numberright = ((Symbol)CUP$stack.elementAt(CUP$top-1)).right;
 		Integer number = (Integer)((Symbol)CUP$stack.elementAt(CUP$top-1)).value;
  
-                    RESULT = new Variable(1,number.intValue());
+                    RESULT = new Variable(Variable.CHAR,number.intValue());
                 
               CUP$actionL = cache.alloc(20,    ((Symbol)CUP$stack.elementAt(CUP$top-3)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -508,7 +508,7 @@ RESULT = number;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(2);
+                    RESULT = new Variable(Variable.BIT);
                 
               CUP$actionL = cache.alloc(22,        ((Symbol)CUP$stack.elementAt(CUP$top-0)).left,     
                                                    ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,RESULT);
@@ -522,7 +522,7 @@ RESULT = number;
 		int numberright = ((Symbol)CUP$stack.elementAt(CUP$top-1)).right;
 		Integer number = (Integer)((Symbol)CUP$stack.elementAt(CUP$top-1)).value;
  
-                    RESULT = new Variable(2,number.intValue());
+                    RESULT = new Variable(Variable.BIT,number.intValue());
                 
               CUP$actionL = cache.alloc(22,    ((Symbol)CUP$stack.elementAt(CUP$top-3)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -560,7 +560,7 @@ RESULT = variable;
 		int variableleft = ((Symbol)CUP$stack.elementAt(CUP$top-0)).left;
 		int variableright = ((Symbol)CUP$stack.elementAt(CUP$top-0)).right;
 		Variable variable = (Variable)((Symbol)CUP$stack.elementAt(CUP$top-0)).value;
- RESULT = new Variable(5,variable.getPrecision(),variable.getScale()); 
+ RESULT = new Variable(Variable.NUMERIC,variable.getPrecision(),variable.getScale()); 
               CUP$actionL = cache.alloc(24,((Symbol)CUP$stack.elementAt(CUP$top-1)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
                                                                  RESULT);
@@ -597,7 +597,7 @@ RESULT = variable;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(3);
+                    RESULT = new Variable(Variable.INTEGER);
                 
               CUP$actionL = cache.alloc(24,((Symbol)CUP$stack.elementAt(CUP$top-0)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -609,7 +609,7 @@ RESULT = variable;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(3);
+                    RESULT = new Variable(Variable.INTEGER);
                 
               CUP$actionL = cache.alloc(24,((Symbol)CUP$stack.elementAt(CUP$top-0)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -621,7 +621,7 @@ RESULT = variable;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(4);
+                    RESULT = new Variable(Variable.SMALLINT);
                 
               CUP$actionL = cache.alloc(24,((Symbol)CUP$stack.elementAt(CUP$top-0)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -633,7 +633,7 @@ RESULT = variable;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(6);
+                    RESULT = new Variable(Variable.DEC);
                 
               CUP$actionL = cache.alloc(25,((Symbol)CUP$stack.elementAt(CUP$top-0)).right, ((Symbol)CUP$stack.elementAt(CUP$top-0)).right, RESULT);
             }
@@ -646,7 +646,7 @@ RESULT = variable;
 		int precisionright = ((Symbol)CUP$stack.elementAt(CUP$top-1)).right;
 		Integer precision = (Integer)((Symbol)CUP$stack.elementAt(CUP$top-1)).value;
  
-                    RESULT = new Variable(6,precision.intValue(),0);
+                    RESULT = new Variable(Variable.DEC,precision.intValue(),0);
                 
               CUP$actionL = cache.alloc(25,    ((Symbol)CUP$stack.elementAt(CUP$top-2)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -667,7 +667,7 @@ RESULT = variable;
                     if (scale.intValue()>precision.intValue())
                         throw new SchemaParserException(lex.getCurLine(),
                             "Scale cannot be larger than precision");
-                    RESULT = new Variable(6,precision.intValue(),scale.intValue());
+                    RESULT = new Variable(Variable.DEC,precision.intValue(),scale.intValue());
                 
               CUP$actionL = cache.alloc(25,    ((Symbol)CUP$stack.elementAt(CUP$top-4)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -703,7 +703,7 @@ RESULT = number;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(7);
+                    RESULT = new Variable(Variable.FLOAT);
                 
               CUP$actionL = cache.alloc(28,((Symbol)CUP$stack.elementAt(CUP$top-0)).left, ((Symbol)CUP$stack.elementAt(CUP$top-0)).right, RESULT);
             }
@@ -716,7 +716,7 @@ RESULT = number;
 		int precisionright = ((Symbol)CUP$stack.elementAt(CUP$top-1)).right;
 		Integer precision = (Integer)((Symbol)CUP$stack.elementAt(CUP$top-1)).value;
  
-                    RESULT = new Variable(7,precision.intValue(),0);
+                    RESULT = new Variable(Variable.FLOAT,precision.intValue(),0);
                 
               CUP$actionL = cache.alloc(28,    ((Symbol)CUP$stack.elementAt(CUP$top-3)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -728,7 +728,7 @@ RESULT = number;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(8);
+                    RESULT = new Variable(Variable.REAL);
                 
               CUP$actionL = cache.alloc(28,((Symbol)CUP$stack.elementAt(CUP$top-0)).left, ((Symbol)CUP$stack.elementAt(CUP$top-0)).right, RESULT);
             }
@@ -738,7 +738,7 @@ RESULT = number;
             {
               Variable RESULT =null;
 
-                    RESULT = new Variable(9);
+                    RESULT = new Variable(Variable.DOUBLE);
                 
               CUP$actionL = cache.alloc(28,    ((Symbol)CUP$stack.elementAt(CUP$top-1)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -758,7 +758,7 @@ RESULT = number;
             {
               Object RESULT =null;
 
-                    currentColumn.addConstraint(2);
+                    currentColumn.addConstraint(Variable.DEFAULT);
                 
               CUP$actionL = cache.alloc(29,    ((Symbol)CUP$stack.elementAt(CUP$top-1)).left, 
                                                                  ((Symbol)CUP$stack.elementAt(CUP$top-0)).right,                                      
@@ -791,7 +791,7 @@ RESULT = number;
             {
               Object RESULT =null;
 
-                currentColumn.addConstraint(1);
+                currentColumn.addConstraint(Variable.NOT_NULL);
               CUP$actionL = cache.alloc(32, ((Symbol)CUP$stack.elementAt(CUP$top-1)).left,((Symbol)CUP$stack.elementAt(CUP$top-0)).right, RESULT);
             }
           return CUP$actionL;
@@ -800,7 +800,7 @@ RESULT = number;
             {
               Object RESULT =null;
 
-                currentColumn.addConstraint(8);
+                currentColumn.addConstraint(Variable.UNIQUE);
               CUP$actionL = cache.alloc(32,((Symbol)CUP$stack.elementAt(CUP$top-0)).left, ((Symbol)CUP$stack.elementAt(CUP$top-0)).right, RESULT);
             }
           return CUP$actionL;
@@ -814,7 +814,7 @@ RESULT = number;
                       "Only one primary key constraint may exist for a given table.");
                 hasPrimaryKey = true;
                 currentTable.getPrimaryKey().addElement(currentColumn.getName());
-                currentColumn.addConstraint(4);
+                currentColumn.addConstraint(Variable.PRIMARY_KEY);
               CUP$actionL = cache.alloc(32, ((Symbol)CUP$stack.elementAt(CUP$top-1)).left,((Symbol)CUP$stack.elementAt(CUP$top-0)).right, RESULT);
             }
           return CUP$actionL;
@@ -855,13 +855,13 @@ RESULT = number;
               Object RESULT =null;
 	 if ( ((Symbol)CUP$stack.elementAt(CUP$top-3)).value != null) RESULT = ((Symbol)CUP$stack.elementAt(CUP$top-3)).value; 
 
-                    Enumeration uni = constraintVec.elements();
-                    while (uni.hasMoreElements()) {
-                        String name = (String)uni.nextElement();
+                    Enumeration columnNames = constraintVec.elements();
+                    while (columnNames.hasMoreElements()) {
+                        String name = (String)columnNames.nextElement();
                         if (currentTable.hasVariable(name)) {
-                            currentTable.getVariable(name).addConstraint(8);
+                            currentTable.getVariable(name).addConstraint(Variable.UNIQUE);
                         } else {
-                            unresolved.put(name,new Integer(8));
+                            unresolved.put(name,new Integer(Variable.UNIQUE));
                         }
                     }
                 
@@ -891,14 +891,14 @@ RESULT = number;
               Object RESULT =null;
 	 if ( ((Symbol)CUP$stack.elementAt(CUP$top-3)).value != null) RESULT = ((Symbol)CUP$stack.elementAt(CUP$top-3)).value; 
 
-                    Enumeration uni = constraintVec.elements();
-                    while (uni.hasMoreElements()) {
-                        String name = (String)uni.nextElement();
+                    Enumeration columnNames = constraintVec.elements();
+                    while (columnNames.hasMoreElements()) {
+                        String name = (String)columnNames.nextElement();
                         currentTable.getPrimaryKey().addElement(name);
                         if (currentTable.hasVariable(name)) {
-                            currentTable.getVariable(name).addConstraint(4);
+                            currentTable.getVariable(name).addConstraint(Variable.PRIMARY_KEY);
                         } else {
-                            unresolved.put(name,new Integer(4));
+                            unresolved.put(name,new Integer(Variable.PRIMARY_KEY));
                         }
                     }
                 
@@ -1000,9 +1000,9 @@ constraintVec.addElement(text);
             {
               Object RESULT =null;
 
-                    Enumeration uni = constraintVec.elements();
-                    while (uni.hasMoreElements()) {
-                        String name = (String)uni.nextElement();
+                    Enumeration columnNames = constraintVec.elements();
+                    while (columnNames.hasMoreElements()) {
+                        String name = (String)columnNames.nextElement();
                         if (!currentTable.hasVariable(name) && !unresolved.containsKey(name)) {
                             unresolved.put(name,new Integer(0));
                         }
