@@ -239,7 +239,6 @@ public class Filter {
             throw new IllegalArgumentException("parse error in \""+input+"\" : "+msg);
         }
 
-        // Token types: -3 is a word, -2 is a number.
         public void populate(String s) {
             StreamTokenizer st = new StreamTokenizer(new StringReader(s));
             st.addDefaultWordChar('_');
@@ -248,7 +247,7 @@ public class Filter {
 
             try {
                 st.nextToken();
-                if (st.ttype != -3) parseError(s,"field name expected");
+                if (st.ttype != StreamTokenizer.TT_WORD) parseError(s,"field name expected");
                 name = st.sval;
                 if ("ALL".equalsIgnoreCase(name)) {
                     all = true;
@@ -276,7 +275,7 @@ public class Filter {
                     st.parseNumbers();
                     st.ordinaryChar('-'); 
                     st.nextToken();
-                    if (st.ttype != -2) parseError(s,"Low bitmask limit non-numeric");
+                    if (st.ttype != StreamTokenizer.TT_NUMBER) parseError(s,"Low bitmask limit non-numeric");
                     isBitMask=true;
                     // A single bit unless a "-hi" range follows.
                     lo = (int)st.nval;
@@ -284,7 +283,7 @@ public class Filter {
                     st.nextToken();
                     if (st.ttype == '-') {
                         st.nextToken();
-                        if (st.ttype != -2) parseError(s,"High bitmask limit non-numeric");
+                        if (st.ttype != StreamTokenizer.TT_NUMBER) parseError(s,"High bitmask limit non-numeric");
                         hi = (int)st.nval;
                     }
                     else {
@@ -299,20 +298,20 @@ public class Filter {
                 }
 
                 st.nextToken();
-                if (st.ttype != -3) parseError(s, "Operator expected");
+                if (st.ttype != StreamTokenizer.TT_WORD) parseError(s, "Operator expected");
                 operator = st.sval;
                 Element element = null;
                 st.defaultWordChars();
                 st.wordChars('%','%');
                 st.nextToken();
                 switch (st.ttype) {
-                    case -2:
+                    case StreamTokenizer.TT_NUMBER:
                         int ival = (int) st.nval;
                         element = (isBitMask ?
-                                        (Element) new BitMaskDomainElement(name, lo, hi, operator, ival) :
-                                        (Element) new IntegerDomainElement(name, operator, ival));
+                                        new BitMaskDomainElement(name, lo, hi, operator, ival) :
+                                        new IntegerDomainElement(name, operator, ival));
                         break;
-                    case -3:
+                    case StreamTokenizer.TT_WORD:
                     case '"':
                     case '\'':
                         element = new StringDomainElement(name, operator, st.sval);
@@ -435,7 +434,6 @@ public class Filter {
     }
 
     public void populate(String line) {
-        String original=line;
         line=line.trim();
         if (line.length() == 0 || line.startsWith("#"))
                 return;  // blank line (or comment)
