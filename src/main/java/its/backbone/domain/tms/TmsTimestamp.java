@@ -40,7 +40,7 @@ public class TmsTimestamp {
      * 
      */
     public TmsTimestamp(int timeInSeconds) {
-        this((long) (timeInSeconds * 1000L));
+        this(timeInSeconds * 1000L);
     }
 
     /*

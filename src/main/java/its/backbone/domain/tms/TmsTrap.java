@@ -75,11 +75,11 @@ public class TmsTrap extends TmsData {
 
         byte[] data = setRawData(dataOffset);
 
-        flags1 = (int) (data[0] & 0xff);
-        flags2 = (int) ((data[1] >> 4) & 0xf);
+        flags1 = data[0] & 0xff;
+        flags2 = (data[1] >> 4) & 0xf;
         int tempSpeed = ((data[1] & 3) << 8) | (data[2] & 255);
         avgSpeed = (float) tempSpeed / 10.0f;
-        int tempLength = ((data[1] & 12) << 6) | (data[3] & 255);
+        int tempLength = ((data[1] & MASK_BITS_23) << 6) | (data[3] & 255);
         avgLength = (float) tempLength / 10.0f;
         bin1 = data[4] & 0x1f;
         bin2 = (data[5] >> 4) & 0x0f;
