@@ -6,7 +6,7 @@ public class IntProperty implements PropertyParser {
     String s;
     int i;
 
-    public void parse(String text, Hashtable delimit) throws PropertyParserException {
+    public void parse(String text, Hashtable sections) throws PropertyParserException {
         s = text;
         try {
             i = Integer.parseInt(s);

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 */
 
 public class Properties3 {
-  Hashtable delimit = new Hashtable ();
+  Hashtable sections = new Hashtable ();
   /**
 
 * A mapping of property names to the PropertyParser
@@ -75,19 +75,19 @@ public class Properties3 {
 
           if (name != null) {
 
-            delimit.put (name, value.toString().trim());
+            sections.put (name, value.toString().trim());
 
           }
 
-          String line1 = line.trim();
+          String heading = line.trim();
 
-          if (line1.charAt (line1.length() - 1) != ']') {
+          if (heading.charAt (heading.length() - 1) != ']') {
 
-            throw new PropertyParserException (line1);
+            throw new PropertyParserException (heading);
 
           }
 
-          name = line1.substring (1, line1.length() - 1);
+          name = heading.substring (1, heading.length() - 1);
 
           value.setLength (0);
 
@@ -121,7 +121,7 @@ public class Properties3 {
 
       // save final value
 
-      delimit.put (name, value.toString().trim());
+      sections.put (name, value.toString().trim());
 
     }
 
@@ -129,7 +129,7 @@ public class Properties3 {
 
       name = (String) e.nextElement ();
 
-      if (!delimit.containsKey (name)) {
+      if (!sections.containsKey (name)) {
 
         throw new PropertyParserException ("Missing entry for property "+name);
 
@@ -137,9 +137,9 @@ public class Properties3 {
 
       PropertyParser parser = (PropertyParser) parsers.get (name);
 
-      String text = (String) delimit.get (name);
+      String text = (String) sections.get (name);
 
-      parser.parse (text, delimit);
+      parser.parse (text, sections);
 
     }
 
@@ -147,19 +147,19 @@ public class Properties3 {
 
     // other values defined in the file:
 
-    for (Enumeration e = delimit.keys(); e.hasMoreElements(); ) {
+    for (Enumeration e = sections.keys(); e.hasMoreElements(); ) {
 
-      String name1 = (String) e.nextElement();
+      String sectionName = (String) e.nextElement();
 
-      String text = (String) delimit.get(name1);
+      String text = (String) sections.get(sectionName);
 
-      if (!this.parsers.containsKey(name1)) {
+      if (!this.parsers.containsKey(sectionName)) {
 
         PropertyParser p = new StringProperty ();
 
-        p.parse (text, delimit);
+        p.parse (text, sections);
 
-        this.parsers.put (name1, p);
+        this.parsers.put (sectionName, p);
 
       }
 

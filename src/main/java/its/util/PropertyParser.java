@@ -10,9 +10,9 @@ public interface PropertyParser {
     /**
      * Parses the given text.
      * @param text the property's text.
-     * @param delimit the table of every section of the file, its name to its
+     * @param sections the table of every section of the file, its name to its
      *        text, as Properties3.load hands it on: TableRouter's transmitters
      *        read the sections they name (schema, contents) from it.
      */
-    void parse(String text, Hashtable delimit) throws PropertyParserException;
+    void parse(String text, Hashtable sections) throws PropertyParserException;
 }

@@ -9,7 +9,7 @@ public class StringProperty implements PropertyParser {
   public StringProperty () {
   }
 
-  public void parse (String text, Hashtable delimit)
+  public void parse (String text, Hashtable sections)
 
           throws PropertyParserException {
 

@@ -16,7 +16,7 @@ public class StructDecoder
   implements PropertyParser
 {
     Hashtable structs = new Hashtable();
-    public void parse(String buf, Hashtable delimit)
+    public void parse(String buf, Hashtable sections)
         throws PropertyParserException
     {
         BufferedReader in = new BufferedReader(new StringReader(buf));
@@ -25,7 +25,7 @@ public class StructDecoder
             StructDescription sd = new StructDescription();
             try
             {
-                sd.initialize(in, delimit);
+                sd.initialize(in, sections);
             }
             catch (IOException eof)
             {

@@ -27,11 +27,11 @@ public class StructDescription
     {
         fields = new FieldDescription[30];
     }
-    void initialize(BufferedReader in, Hashtable sysProps)
+    void initialize(BufferedReader in, Hashtable sections)
         throws PropertyParserException, EOFException, IOException
     {
-        if (sysProps.containsKey("InputByteOrder")) {
-            String byteOrder = ((String)sysProps.get("InputByteOrder")).trim();
+        if (sections.containsKey("InputByteOrder")) {
+            String byteOrder = ((String)sections.get("InputByteOrder")).trim();
             if (byteOrder.equals("intel")) {
                 network = false;
             } else if (byteOrder.equals("network")) {

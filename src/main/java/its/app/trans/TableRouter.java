@@ -20,7 +20,7 @@ public class TableRouter
   implements PropertyParser
 {
     Vector transmitters = new Vector();
-    public void parse(String buf, Hashtable delimit)
+    public void parse(String buf, Hashtable sections)
         throws PropertyParserException
     {
         BufferedReader in = new BufferedReader(new StringReader(buf));
@@ -29,7 +29,7 @@ public class TableRouter
             TransmitterDescription td = new TransmitterDescription();
             try
             {
-                td.initialize(in, delimit);
+                td.initialize(in, sections);
             }
             catch (IOException eof)
             {

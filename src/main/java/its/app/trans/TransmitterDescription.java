@@ -38,7 +38,7 @@ public class TransmitterDescription
      @throws EOFException if there is none left.
      @throws PropertyParserException if it cannot be parsed.
     */
-    void initialize(BufferedReader in, Hashtable delimit)
+    void initialize(BufferedReader in, Hashtable sections)
         throws PropertyParserException, IOException
     {
         String line = in.readLine();
@@ -59,9 +59,9 @@ public class TransmitterDescription
                 st = new StringTokenizer(line);
                 String key = st.nextToken();
                 if (key.equals("schema"))
-                    schema = getSection(delimit, st.nextToken());
+                    schema = getSection(sections, st.nextToken());
                 else if (key.equals("static_contents"))
-                    staticContents = getSection(delimit, st.nextToken());
+                    staticContents = getSection(sections, st.nextToken());
                 else if (key.equals("data_tables") || key.equals("contents_tables"))
                     while (st.hasMoreTokens())
                         (key.equals("data_tables") ? dataTables : contentsTables).put(st.nextToken(), "");
@@ -76,12 +76,12 @@ public class TransmitterDescription
         if (schema==null)
             throw new PropertyParserException("transmitter "+ name+ " has no schema");
     }
-    static String getSection(Hashtable delimit, String section)
+    static String getSection(Hashtable sections, String section)
         throws PropertyParserException
     {
-        if (!delimit.containsKey(section))
+        if (!sections.containsKey(section))
             throw new PropertyParserException("no section ["+ section+ "]");
-        return (String)delimit.get(section);
+        return (String)sections.get(section);
     }
     /*
      Starts the transmitter with the serial number held in
