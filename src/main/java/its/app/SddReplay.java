@@ -24,8 +24,6 @@ public class SddReplay
     private SddTransmitter sddTransmitter;
     private int port;
 
-    private LineNumberReader lnr;
-
     private String schema;
     private String contents;
     private String dataHeader;
@@ -154,8 +152,7 @@ public class SddReplay
         DataInputStream dis = new DataInputStream(is);
         byte[] ba = dis.readAllBytes();
         dis.close();
-        String result = new String(ba);
-        return result;
+        return new String(ba);
     }
     /*
      Sets the parameters used to parse the timestamp

@@ -37,13 +37,13 @@ public class SddTranslator
             String tableData = decoder.decode(type, f.getData());
             router.updateTable(tableName, tableData);
         }
-        catch (StructTypeUnknownException e1)
+        catch (StructTypeUnknownException e)
         {
             ErrorLogger.warning("Received unknown frame type "+ type);
         }
-        catch (StructDataInvalidException e2)
+        catch (StructDataInvalidException e)
         {
-            ErrorLogger.warning("Received badly formatted frame "+ type+ ": "+ e2.getMessage());
+            ErrorLogger.warning("Received badly formatted frame "+ type+ ": "+ e.getMessage());
         }
     }
     /*

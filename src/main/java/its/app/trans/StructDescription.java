@@ -203,9 +203,9 @@ public class StructDescription
                 sb.append(";\n");
             }
         }
-        catch (IOException e1)
+        catch (IOException e)
         {
-            throw new StructDataInvalidException(e1.getMessage());
+            throw new StructDataInvalidException(e.getMessage());
         }
         return sb.toString();
     }

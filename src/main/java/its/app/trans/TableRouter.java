@@ -74,7 +74,7 @@ public class TableRouter
                         sb.append(td.staticContents);
                     ce = td.contentsTables.elements();
                     while (ce.hasMoreElements()) {
-                        sb.append((String)ce.nextElement());
+                        sb.append(ce.nextElement());
                         sb.append("\n");
                     }
                     try {

@@ -118,7 +118,6 @@ public class SddTransmitter {
         } catch (Exception e) { 
             Assert.assertTrue(false,"sdd parser: "+e.toString());
         }
-        byte[] bytes = contents.getBytes();
         // frame type 11: contents
         transmit(contentsSerialNumber.getBytes(),
                  contents.getBytes(),
