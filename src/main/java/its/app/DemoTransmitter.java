@@ -44,8 +44,8 @@ public class DemoTransmitter extends SddTransmitter implements Runnable
 			// parse exceptions are ok, so we just log them
 			} catch (MissingContentsException mce) {
 				ErrorLogger.warning(mce.toString());
-			} catch(ContentsParserException mce) {
-				ErrorLogger.warning(mce.toString());
+			} catch(ContentsParserException cpe) {
+				ErrorLogger.warning(cpe.toString());
 			}
 			
 			try {Thread.sleep(60000L);} catch (InterruptedException e)
