@@ -5,7 +5,6 @@ import its.util.ErrorLogger;
 import its.util.PropertiesUtils;
 import its.util.StringUtils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -149,9 +148,8 @@ public class SddReplay
         throws IOException
     {
         InputStream is = this.getClass().getResourceAsStream("/" + resourceName);
-        DataInputStream dis = new DataInputStream(is);
-        byte[] ba = dis.readAllBytes();
-        dis.close();
+        byte[] ba = is.readAllBytes();
+        is.close();
         return new String(ba);
     }
     /*
